@@ -312,8 +312,8 @@ public class MainActivity extends UnityPlayerNativeActivity {
         i.putExtra("type", type);
         i.putExtra("app_id", R.string.app_name);
         i.putExtra("status", status);
-        i.putExtra("main", body);
-        i.putExtra("sub", badge);
+        i.putExtra("message", body);
+        i.putExtra("badge", badge);
         int id = getResources().getIdentifier("notification_icon", "drawable", getPackageName());
         i.putExtra("icon", id);
 
