@@ -160,10 +160,10 @@ public class DeviceInfo {
 	public int GetStatusBarHeight() {
 		int displayHeight = GetDisplayHeight();
 		int viewHeight = GetViewHeight();
-		// If the view fills the display the difference is 0, and the whole display height is
-		// returned instead of 0.
+		// With no focused view the whole display height is returned; a view that fills the display
+		// gives 0.
 		int result = displayHeight - viewHeight;
-		if (result == 0) {
+		if (viewHeight == 0) {
 			result = displayHeight;
 		}
 		return result;

@@ -94,8 +94,17 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                     Debug.LogError("sound resource[" + sound + "] is not exist.");
                 } else {
                     MediaPlayer mp = MediaPlayer.create(context, id);
-                    mp.start();
-                    Debug.LogInfo("Play sound : " + sound);
+                    if (mp != null) {
+                        // Released when the sound ends.
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
+                        mp.start();
+                        Debug.LogInfo("Play sound : " + sound);
+                    }
                 }
             } else {
                 Debug.LogWarning("no need sound");

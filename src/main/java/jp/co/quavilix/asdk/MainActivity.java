@@ -210,12 +210,18 @@ public class MainActivity extends UnityPlayerNativeActivity {
 
 
     /** アラートの表示 */
-    public void ShowAlertDialog(String title, String body, String ok) {
-        mAlertTitle = title;
-        mAlertBody = body;
-        mAlertOk = ok;
-        // A second call before this post runs makes both dialogs show the later text.
-        mUIHandler.post(mAlertRunner);
+    public void ShowAlertDialog(final String title, final String body, final String ok) {
+        // The fields are set on the UI thread just before the dialog is built, so each call keeps
+        // its own text.
+        mUIHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mAlertTitle = title;
+                mAlertBody = body;
+                mAlertOk = ok;
+                mAlertRunner.run();
+            }
+        });
     }
 
     //GCM
@@ -318,7 +324,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
         i.putExtra("icon", id);
 
         //既にPending生成済みの場合は同じものは登録されない 後で別のIDを作る処理を
-        PendingIntent sender = PendingIntent.getBroadcast(this, 0, i, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -375,6 +381,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
                     gcm.unregister();
 
                     msg = "Device unregistered, registration ID =" + registrationId;
+                    registrationId = null;
                     Debug.LogDebug(msg);
 
                 } catch (IOException ex) {

@@ -56,7 +56,8 @@ public class ReceiveActivity extends Activity{
 //		Java標準機能プレファレンス機能を利用して呼び出し後の画面で使えるようにパラメーターを渡す。
         SchemeSharedPreferenceAccesser.setUsingApplicationContext(getApplicationContext());
         //呼び出されたスキームを記録
-        SchemeSharedPreferenceAccesser.writeToSharedPreferenceInt(getIntent().getData().getScheme(), 1);
+        if (getIntent().getData() != null)
+            SchemeSharedPreferenceAccesser.writeToSharedPreferenceInt(getIntent().getData().getScheme(), 1);
         //送られたインテントの値をすべて保存する。
         Intent intent = getIntent();
         String action = intent.getAction();

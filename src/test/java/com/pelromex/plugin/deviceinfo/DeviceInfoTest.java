@@ -46,5 +46,11 @@ public class DeviceInfoTest {
         assertEquals(info.GetDisplayWidth(), info.GetStatusBarWidth());
         assertEquals(info.GetDisplayHeight() - player.getHeight(), info.GetStatusBarHeight());
         assertTrue(info.GetStatusBarHeight() > 0);
+
+        // A full-screen view as tall as the display leaves no status bar.
+        View full = activity.getWindow().getDecorView();
+        shadowOf(activity).setCurrentFocus(full);
+        assertEquals(info.GetDisplayHeight(), info.GetViewHeight());
+        assertEquals(0, info.GetStatusBarHeight());
     }
 }

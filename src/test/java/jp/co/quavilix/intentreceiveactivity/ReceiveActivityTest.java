@@ -56,6 +56,12 @@ public class ReceiveActivityTest {
         assertFalse(prefs.contains("state"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertTrue(second.isFinishing());
+
+        // Started with no link: nothing is stored, and MainActivity still follows.
+        ReceiveActivity plain = Robolectric.buildActivity(ReceiveActivity.class, new Intent(Intent.ACTION_VIEW)).create().get();
+        assertEquals("C2", prefs.getString("code", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertTrue(plain.isFinishing());
     }
 
     @Test
