@@ -130,9 +130,10 @@ public class MainActivityTest {
         assertEquals("123456789", MainActivity.GetSenderId());
         assertTrue(logged("ASDK", "Device registered, registration ID =" + activity.GetGcmRegisterId()));
 
+        String registrationId = activity.GetGcmRegisterId();
         activity.UnregisterInBackground();
         assertEquals("", MainActivity.GetSenderId());
-        assertTrue(waitForLog("ASDK", "Device unregistered, registration ID =" + activity.GetGcmRegisterId()));
+        assertTrue(waitForLog("ASDK", "Device unregistered, registration ID =" + registrationId));
     }
 
     @Test
