@@ -163,9 +163,6 @@ public class DeviceInfo {
 		// With no focused view the whole display height is returned; a view that fills the display
 		// gives 0.
 		int result = displayHeight - viewHeight;
-		if (viewHeight == 0) {
-			result = displayHeight;
-		}
 		return result;
 	}
 
