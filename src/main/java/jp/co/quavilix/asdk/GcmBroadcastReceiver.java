@@ -24,7 +24,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         ComponentName comp = new ComponentName(context.getPackageName(), GCMIntentService.class.getName());
 
         // Start the service, keeping the device awake while it is launching.
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, intent.setComponent(comp));
 
         // Reports success back to the sender of the ordered broadcast.
         setResultCode(Activity.RESULT_OK);
@@ -42,7 +42,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             try {
                 String key = iter.next();
                 Debug.LogDebug(key);
-                String valueStr = key.toString() + " = " + bundle.getString(key);
+                String valueStr = key + " = " + bundle.getString(key);
                 Debug.LogDebug(valueStr);
             } catch (Exception e) {
                 Debug.LogError(e.getMessage());
@@ -126,8 +126,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(icon, message, when);
-        int ss = res.getIdentifier("app_name", "string", context.getPackageName());
-        String title = context.getString(ss);
+        int titleId = res.getIdentifier("app_name", "string", context.getPackageName());
+        String title = context.getString(titleId);
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
 
@@ -145,9 +145,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT keeps one shared PendingIntent, and its extras
         // are overwritten by the latest push.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(context, title, message, intent);
+        notification.setLatestEventInfo(context, title, message, contentIntent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // The id is always 0, so each new notification replaces the one before it.
