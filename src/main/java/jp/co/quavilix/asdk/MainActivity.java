@@ -258,8 +258,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
     // ロケールの取得
     public static String GetLocale() {
         // Locale.toString gives language and country, for example "ja_JP".
-        String lang = currentActivity.getResources().getConfiguration().locale.toString();
-        return lang;
+        return currentActivity.getResources().getConfiguration().locale.toString();
     }
 
     // ログの有効無効化
@@ -313,9 +312,8 @@ public class MainActivity extends UnityPlayerNativeActivity {
     }
 
     public void LocalNotify(String status, String body, String badge, int duration) {
-        int type = 0;
         Intent i = new Intent(getApplicationContext(), GcmBroadcastReceiver.class);
-        i.putExtra("type", type);
+        i.putExtra("type", 0);
         i.putExtra("app_id", R.string.app_name);
         i.putExtra("status", status);
         i.putExtra("message", body);
