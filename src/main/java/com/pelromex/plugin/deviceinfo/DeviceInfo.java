@@ -83,7 +83,7 @@ public class DeviceInfo {
 				// 0.
 				Method method = Display.class.getMethod("getRawWidth");
 				width = (Integer) method.invoke(display);
-			} catch (java.lang.Exception e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -109,7 +109,7 @@ public class DeviceInfo {
 			try {
 				Method method = Display.class.getMethod("getRawHeight");
 				height = (Integer) method.invoke(display);
-			} catch (java.lang.Exception e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -162,8 +162,7 @@ public class DeviceInfo {
 		int viewHeight = GetViewHeight();
 		// With no focused view the whole display height is returned; a view that fills the display
 		// gives 0.
-		int result = displayHeight - viewHeight;
-		return result;
+		return displayHeight - viewHeight;
 	}
 
 }
