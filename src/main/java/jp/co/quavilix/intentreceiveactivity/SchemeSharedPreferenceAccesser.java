@@ -98,8 +98,7 @@ public class SchemeSharedPreferenceAccesser {
         if (usingApplicationContext == null || i_key == "" || i_key == null) {
         } else {
             SharedPreferences packagePrefs = usingApplicationContext.getSharedPreferences(usingApplicationContext.getPackageName(), Context.MODE_PRIVATE);
-            SharedPreferences sharedPreferences = packagePrefs;
-            SharedPreferences.Editor editor = sharedPreferences.edit();
+            SharedPreferences.Editor editor = packagePrefs.edit();
             editor.remove(i_key).commit();
         }
     }
